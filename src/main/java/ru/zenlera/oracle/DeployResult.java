@@ -1,0 +1,10 @@
+package ru.zenlera.oracle;
+
+/**
+ * Outcome of one deploy step.
+ */
+public enum DeployResult {
+    SUCCESS,
+    FAIL,
+    SKIPPED;
+}
