@@ -53,9 +53,6 @@ public class DeployTest {
         this.pathToAttached = MainConfig.CONFIG.getDeployRepoPath().replace(".git", "") + issueKey;
         this.connection = new OracleConnection(MainConfig.CONFIG.getDbUsername(), MainConfig.CONFIG.getDbPassword());
         this.connection.connect(dbTns);
-        // listFiles returns null when the directory is missing, and getAttachedFiles skips that
-        // case.
-        this.filesFromPath = new File(pathToAttached).listFiles();
     }
 
     /**
@@ -91,7 +88,7 @@ public class DeployTest {
         String namePkg = object.getNamePackage();
         // The session schema is switched before the package object is built.
         connection.alterSession(schema);
-        new ru.zenlera.oracle.objects.Package(namePkg, schema, sourceGit);
+        new ru.zenlera.oracle.objects.Package(namePkg, schema, sourceGit).deploy(connection);
     }
 
     /**
@@ -126,6 +123,9 @@ public class DeployTest {
      * собирает список вложений
      */
     private void getAttachedFiles() {
+        // The folder is listed after the repositories are updated. listFiles returns null when the
+        // directory is missing, and that case is skipped.
+        this.filesFromPath = new File(pathToAttached).listFiles();
         if (filesFromPath != null) {
             for (File file : filesFromPath) {
                 // The factory is given a path relative to the deploy repository, "issue/file".

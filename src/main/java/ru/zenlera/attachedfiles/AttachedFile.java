@@ -110,7 +110,7 @@ public class AttachedFile {
                 return commit.getName();
             }
         } catch (IOException | GitAPIException e) {
-            log.error("Не удалось получить ревизию " + pathToFile, e);
+            log.error("Не удалось получить ревизию " + pathToFile + ": " + e.getMessage());
         }
         return null;
     }
