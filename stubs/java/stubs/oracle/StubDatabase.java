@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,7 +95,8 @@ final class StubDatabase {
         } else if (BLOCK.matcher(statement).find()) {
             block(session, statement, args);
         } else if (statement.toLowerCase(Locale.ROOT).contains(" from v$session ")) {
-            return new Object[]{blockingSessionRows()};
+            // The rows of blockingSessions(): none.
+            return new Object[]{Collections.emptyList()};
         } else {
             throw unknown(statement);
         }
@@ -117,6 +120,23 @@ final class StubDatabase {
             case "rias.rias_utl_recomp.get_error_text":
                 String error = errorText(args);
                 return new Object[]{error == null ? null : new SerialClob(error.toCharArray())};
+            case "rias.rias_utl_recomp.get_invalid_obj_errors":
+                return new Object[]{invalidObjectRows(((String) args.get(0)).toUpperCase(Locale.ROOT))};
+            case "rias.rias_utl_recomp.validate_schema":
+                // Nothing that it holds invalid can compile: a missing spec stays missing.
+                return NONE;
+            case "rias.autodeployer_support.get_blocks_cnt_new":
+                return new Object[]{blockingSessions().size()};
+            case "rias.autodeployer_support.kill_blocks":
+            case "rias.autodeployer_support.kill_7_stream_blocks":
+                List<Session> blocking = blockingSessions();
+                blocking.forEach(StubDatabase::close);
+                return new Object[]{String.format("Sessions killed: %d", blocking.size())};
+            case "rias.rias_kill_session":
+                kill((String) args.get(0), (String) args.get(1));
+                return NONE;
+            case "control_example_start.control_example_check_deps":
+                return new Object[]{dependants(session.schema, (String) args.get(0))};
             default:
                 throw unknown(name);
         }
@@ -151,20 +171,59 @@ final class StubDatabase {
     private static String errorText(List<Object> args) {
         List<String> wanted = key(args);
         for (List<String> stored : OBJECTS.keySet()) {
-            boolean matches = stored.subList(0, 2).equals(wanted.subList(0, 2))
-                    && (wanted.get(2) == null || stored.get(2).equals(wanted.get(2)));
-            if (matches && stored.get(2).equals(PACKAGE_BODY) && !OBJECTS.containsKey(key(stored.get(0), stored.get(1), PACKAGE))) {
+            if (stored.subList(0, 2).equals(wanted.subList(0, 2)) && invalid(stored)
+                    && (wanted.get(2) == null || stored.get(2).equals(wanted.get(2)))) {
                 return String.format("PLS-00304: cannot compile body of '%s' without its specification", stored.get(1));
             }
         }
         return null;
     }
 
+    private static boolean invalid(List<String> stored) {
+        return stored.get(2).equals(PACKAGE_BODY) && !OBJECTS.containsKey(key(stored.get(0), stored.get(1), PACKAGE));
+    }
+
+    private static List<Map<String, Object>> invalidObjectRows(String schema) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (List<String> stored : OBJECTS.keySet()) {
+            if (stored.get(0).equals(schema) && invalid(stored)) {
+                rows.add(Collections.singletonMap("OBJECT_NAME", stored.get(1)));
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The names of the other objects of schema whose text names packageName, or NULL.
+     */
+    private static String dependants(String schema, String packageName) {
+        Pattern named = Pattern.compile("\\b" + Pattern.quote(packageName) + "\\b", CASE);
+        Set<String> names = new TreeSet<>();
+        for (Map.Entry<List<String>, StoredObject> stored : OBJECTS.entrySet()) {
+            String name = stored.getKey().get(1);
+            if (stored.getKey().get(0).equals(schema) && !name.equalsIgnoreCase(packageName)
+                    && named.matcher(stored.getValue().text).find()) {
+                names.add(name);
+            }
+        }
+        return names.isEmpty() ? null : String.join(", ", names);
+    }
+
     /**
      * The sessions that block another; with no locks taken, none.
      */
-    private static List<Map<String, Object>> blockingSessionRows() {
+    private static List<Session> blockingSessions() {
         return Collections.emptyList();
+    }
+
+    private static void kill(String sid, String serial) throws SQLException {
+        for (Session session : SESSIONS) {
+            if (String.valueOf(session.sid).equals(sid) && session.serial.equals(serial)) {
+                close(session);
+                return;
+            }
+        }
+        throw new SQLException("ORA-00030: User session ID does not exist.", "99999", 30);
     }
 
     private static List<String> key(List<Object> args) {

@@ -3,9 +3,7 @@ package ru.zenlera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 
 import org.eclipse.jgit.api.Git;
 import org.junit.Test;
@@ -35,7 +33,7 @@ public class DeployTestTest {
             TestRepos.commit(deployOrigin, "D-1/site.war", "web\n");
             TestRepos.commit(deployOrigin, "D-1/notes.txt", "notes\n");
 
-            String output = printedBy(() -> new DeployTest("TESTDB", "D-1").deployAttached());
+            String output = Printed.by(() -> new DeployTest("TESTDB", "D-1").deployAttached());
 
             OracleConnection connection = new OracleConnection("scott", "tiger");
             connection.connect("TESTDB");
@@ -47,17 +45,5 @@ public class DeployTestTest {
             assertTrue(output, output.contains("| select 'script ran' from dual;"));
             assertTrue(output, output.contains("Накат веба"));
         }
-    }
-
-    static String printedBy(Runnable action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, "UTF-8"));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        return printed.toString("UTF-8");
     }
 }

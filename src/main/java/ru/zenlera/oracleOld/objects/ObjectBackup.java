@@ -1,5 +1,10 @@
 package ru.zenlera.oracleOld.objects;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * Holds either two database revisions or one backup file path. Each factory sets type to match,
  * and the other kind's fields stay null.
@@ -64,7 +69,17 @@ public class ObjectBackup {
         }
     }
 
+    /**
+     * For FILE, the text of the backup file; a REVISION backup holds no text.
+     */
     public String getSource() {
-        return "";
+        if (type != BackupType.FILE) {
+            return "";
+        }
+        try {
+            return new String(Files.readAllBytes(Paths.get(backupFilePath)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -20,12 +20,13 @@ public final class PackageOLD extends SourceCodeObjectOLD {
             "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*end(\\s|\\t|\\r)+\\w+";
 
     /**
-     * Same shape without the "body" keyword. The type and pckgname groups capture the keyword and
-     * the name.
+     * Same shape without the "body" keyword, but the reluctant middle stops at the first
+     * "end <word>", so a source holding the spec and then the body gives the spec alone. The type
+     * and pckgname groups capture the keyword and the name.
      */
     public static final String PACKAGE_SPEC_REGEXP = "create(\\s|\\t|\\r)+or(\\s|\\t|\\r)+replace(\\s" +
             "|\\t|\\r)+(?<type>\\w+)(\\s|\\t|\\r)+(?<pckgname>\\w+)" +
-            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*end(\\s|\\t|\\r)+\\w+";
+            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*?end(\\s|\\t|\\r)+\\w+";
 
 
     private Boolean deploySpec = true;
@@ -33,6 +34,7 @@ public final class PackageOLD extends SourceCodeObjectOLD {
 
     private PackageOLD(String name, String owner) {
         super(name, owner);
+        this.type = OracleObjType.PACKAGE;
     }
 
     public static PackageOLD.Builder newBuilder(String name, String owner){
@@ -70,7 +72,7 @@ public final class PackageOLD extends SourceCodeObjectOLD {
 
 
     public String getSpec(){
-        Pattern bodyPattern = Pattern.compile(PACKAGE_BODY_REGEXP, Pattern.CASE_INSENSITIVE);
+        Pattern bodyPattern = Pattern.compile(PACKAGE_SPEC_REGEXP, Pattern.CASE_INSENSITIVE);
         Matcher bodyMatcher = bodyPattern.matcher(source);
         // Returns an empty string when nothing matches.
         if(bodyMatcher.find()){
