@@ -20,9 +20,9 @@ import javax.sql.rowset.serial.SerialClob;
 /**
  * Part of the Oracle Database stand-in (see StubDriver): the server's state, kept in memory and
  * shared by all connections of the JVM, and the answers to the statements that the project sends.
- * It stores the packages created through it, keyed by upper-cased owner, name and type, each with
- * its text and a revision that counts its creations; and for each session its client identifier,
- * current schema and DBMS_OUTPUT lines. It takes no locks, so no session ever blocks another.
+ * It stores the objects created through it (packages, views...), keyed by upper-cased owner, name
+ * and type, each with its text and a revision that counts its creations; and for each session its
+ * client identifier, current schema and DBMS_OUTPUT lines. It takes no locks, so no session ever blocks another.
  * Any statement it does not know fails, as on a server.
  */
 final class StubDatabase {
@@ -30,7 +30,7 @@ final class StubDatabase {
     private static final int CASE = Pattern.CASE_INSENSITIVE;
     private static final Pattern CALL = Pattern.compile("^\\{?\\s*(\\?\\s*=\\s*)?call\\s+([\\w.$#]+)", CASE);
     private static final Pattern ALTER_SESSION = Pattern.compile("^alter\\s+session\\s+set\\s+current_schema\\s*=\\s*(\\w+)$", CASE);
-    private static final Pattern CREATE_PACKAGE = Pattern.compile("^create\\s+or\\s+replace\\s+((package)(\\s+body)?\\s+(?:(\\w+)\\.)?(\\w+))", CASE);
+    private static final Pattern CREATE_OBJECT = Pattern.compile("^create\\s+or\\s+replace\\s+((\\w+(?:\\s+body)?)\\s+(?:(\\w+)\\.)?(\\w+))", CASE);
     private static final Pattern BLOCK = Pattern.compile("^(begin|declare)\\b", CASE);
     private static final Pattern PUT_LINE = Pattern.compile("dbms_output\\.put_line\\s*\\(\\s*'((?:[^']|'')*)'\\s*\\)", CASE);
     private static final Pattern SIMPLE_SQL_NAME = Pattern.compile("[A-Za-z][\\w$#]*");
@@ -86,10 +86,10 @@ final class StubDatabase {
             return call(session, matcher.group(2).toLowerCase(Locale.ROOT), args);
         } else if ((matcher = ALTER_SESSION.matcher(statement)).find()) {
             session.schema = matcher.group(1).toUpperCase(Locale.ROOT);
-        } else if ((matcher = CREATE_PACKAGE.matcher(statement)).find()) {
-            String owner = matcher.group(4) == null ? session.schema : matcher.group(4);
-            String type = matcher.group(3) == null ? PACKAGE : PACKAGE_BODY;
-            StoredObject object = OBJECTS.computeIfAbsent(key(owner, matcher.group(5), type), k -> new StoredObject());
+        } else if ((matcher = CREATE_OBJECT.matcher(statement)).find()) {
+            String owner = matcher.group(3) == null ? session.schema : matcher.group(3);
+            String type = matcher.group(2).replaceAll("\\s+", " ");
+            StoredObject object = OBJECTS.computeIfAbsent(key(owner, matcher.group(4), type), k -> new StoredObject());
             object.text = statement.substring(matcher.start(1));
             object.revision++;
         } else if (BLOCK.matcher(statement).find()) {

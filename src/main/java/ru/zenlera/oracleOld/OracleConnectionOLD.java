@@ -149,6 +149,7 @@ public class OracleConnectionOLD {
         CallableStatement cStmnt = connection.prepareCall(SET_SESSION_PARAM_SQL);
         cStmnt.setString(1, "auto_deployer");
         cStmnt.execute();
+        cStmnt.close();
     }
 
     /**
@@ -156,9 +157,10 @@ public class OracleConnectionOLD {
      */
     public void disconnect() {
         try {
-            // Makes sure connection is non-null before close. A lost connection is reopened first.
-            checkConnection();
-            connection.close();
+            // Closes the current connection only. With no connect yet there is nothing to close.
+            if (connection != null) {
+                connection.close();
+            }
         } catch (SQLException e) {
             UtilsOLD.printSQLException(e);
         }
@@ -186,6 +188,8 @@ public class OracleConnectionOLD {
             while (result.next()) {
                 invalidObjects.add(result.getString("OBJECT_NAME"));
             }
+            result.close();
+            cStmnt.close();
             return invalidObjects;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
@@ -207,6 +211,7 @@ public class OracleConnectionOLD {
             cStmnt.setString(1, schemaName);
 
             cStmnt.execute();
+            cStmnt.close();
             return true;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
@@ -226,7 +231,9 @@ public class OracleConnectionOLD {
                     connection.prepareCall(KILL_BLOCKS_SQL);
             cStmnt.registerOutParameter(1, Types.VARCHAR);
             cStmnt.execute();
-            return cStmnt.getString(1);
+            String result = cStmnt.getString(1);
+            cStmnt.close();
+            return result;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
             return null;
@@ -250,13 +257,17 @@ public class OracleConnectionOLD {
             ArrayList<SessionOLD> killedSessions = new ArrayList<SessionOLD>();
             // сформируем список убитых сессий
             while (blockingSessions.size() > 0) {
+                int killedBefore = killedSessions.size();
                 for (SessionOLD bs : blockingSessions) {
                     if (bs.rawKill(connection)) {
                         killedSessions.add(bs);
                     }
                 }
-                // The list is queried again after each pass. A session that rawKill cannot remove
-                // stays in the result, so the loop keeps retrying it while it blocks.
+                // The list is queried again after each pass. A pass that kills nothing ends the loop,
+                // so a session that rawKill cannot remove is left and not retried forever.
+                if (killedSessions.size() == killedBefore) {
+                    break;
+                }
                 blockingSessions = getBlocks();
             }
 
@@ -275,6 +286,7 @@ public class OracleConnectionOLD {
             // возвратим результат
             return result;
         } catch (Exception e) {
+            log.error("Failed to kill blocking sessions!", e);
             return null;
         }
     }
@@ -295,6 +307,7 @@ public class OracleConnectionOLD {
             cStmnt.execute();
 
             String result = cStmnt.getString(1);
+            cStmnt.close();
             return result;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
@@ -315,7 +328,9 @@ public class OracleConnectionOLD {
                     connection.prepareCall(GET_BLOCKS_COUNT_SQL);
             cStmnt.registerOutParameter(1, Types.INTEGER);
             cStmnt.execute();
-            return cStmnt.getInt(1);
+            int count = cStmnt.getInt(1);
+            cStmnt.close();
+            return count;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
             return 0;
@@ -344,6 +359,7 @@ public class OracleConnectionOLD {
                 String program = result.getString("program");
                 blockingSessions.add(new SessionOLD(sid, serial, module, action, terminal, program));
             }
+            stmnt.close();
             return blockingSessions;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
@@ -393,7 +409,7 @@ public class OracleConnectionOLD {
      * @throws SQLException SQLException
      */
     public void commandToOracleNonQuery(String commandString) throws SQLException {
-        // SQL errors are printed here and not rethrown, so callers see the command as succeeded.
+        // SQL errors are passed on to the caller, which reports them.
         try {
             checkConnection();
             DbmsOutputOLD dbmsOutput = new DbmsOutputOLD(connection);
@@ -405,7 +421,7 @@ public class OracleConnectionOLD {
             dbmsOutput.show();
             dbmsOutput.close();
         } catch (SQLException e) {
-            ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
+            throw e;
         }
     }
 }

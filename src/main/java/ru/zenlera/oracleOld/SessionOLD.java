@@ -44,6 +44,7 @@ public class SessionOLD {
             cStmnt.setString(3, "0");
 
             cStmnt.execute();
+            cStmnt.close();
 
             active = false;
             return true;

@@ -27,9 +27,10 @@ public class SqlPlusOLD {
     }
 
     public void connect(String tns) throws Exception {
-        // Credentials go to the process as a command-line argument in user/password@tns form.
+        // Credentials go to the process through stdin in user/password@tns form, so the process
+        // list does not show them. /nolog starts SQL*Plus without connecting.
         String authString = user + "/" + password + "@" + tns;
-        ProcessBuilder pb = new ProcessBuilder(executablePath, authString);
+        ProcessBuilder pb = new ProcessBuilder(executablePath, "/nolog");
         // This setting matches the windows-1251 decoding in readOutput. Change both together.
         pb.environment().put("NLS_LANG", "RUSSIAN_RUSSIA.CL8MSWIN1251");
         // stderr is merged so readOutput drains a single stream, and the process cannot stall on
@@ -40,6 +41,9 @@ public class SqlPlusOLD {
         stdin = sqlPlusProcess.getOutputStream();
         stdinw = new OutputStreamWriter(stdin);
         stdinbw = new BufferedWriter(stdinw);
+        stdinbw.write("connect " + authString);
+        stdinbw.write("\n");
+        stdinbw.flush();
     }
 
     public void readOutput() throws Exception {
@@ -106,8 +110,9 @@ public class SqlPlusOLD {
         stdinbw.flush();
         readOutput();
 
-        // waitFor returns once SQL*Plus exits. runDdl does not call exit afterwards.
+        // waitFor returns once SQL*Plus exits, and exit then releases the process and its streams.
         sqlPlusProcess.waitFor();
+        exit();
         return DeployResultOLD.SUCCESS;
     }
 

@@ -2,6 +2,7 @@ package ru.zenlera.oracleOld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -31,6 +32,18 @@ public class OracleConnectionOLDTest {
         assertEquals("Sessions killed: 0", connection.killDWH("LOCKS"));
         assertTrue(connection.validateSchema("LOCKS"));
         assertEquals(Collections.singletonList("P_LONELY"), connection.getInvalidObjects("LOCKS"));
+    }
+
+    @Test
+    public void disconnectClosesOnlyAnOpenConnection() throws Exception {
+        OracleConnectionOLD idle = new OracleConnectionOLD("scott", "tiger");
+        OracleConnectionOLD connection = connected();
+
+        idle.disconnect();
+        connection.disconnect();
+
+        assertNull(idle.getConnection());
+        assertTrue(connection.getConnection().isClosed());
     }
 
     @Test

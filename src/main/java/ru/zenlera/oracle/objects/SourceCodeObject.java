@@ -56,7 +56,9 @@ public class SourceCodeObject {
 
             cStmnt.execute();
 
-            return Utils.clobToSting(cStmnt.getClob(1));
+            String error = Utils.clobToSting(cStmnt.getClob(1));
+            cStmnt.close();
+            return error;
         } catch (SQLException e) {
             Utils.printSQLException(e);
             return String.format("Can't get an error for object %s in schema %s!", name, owner);
@@ -83,6 +85,7 @@ public class SourceCodeObject {
 
             cStmnt.execute();
             String source = Utils.clobToSting(cStmnt.getClob(1));
+            cStmnt.close();
             // Only non-empty text is prefixed, so a missing object comes back as an empty string.
             if (!source.isEmpty())
                 source = "CREATE OR REPLACE " + source;
@@ -110,6 +113,7 @@ public class SourceCodeObject {
             cStmnt.execute();
             // getInt maps SQL NULL to 0, so an object with no revision yields "0".
             int rev = cStmnt.getInt(1);
+            cStmnt.close();
             return String.valueOf(rev);
         } catch (SQLException e) {
             UtilsOLD.printSQLException(e);

@@ -11,13 +11,13 @@ import ru.zenlera.oracleOld.UtilsOLD;
 public final class PackageOLD extends SourceCodeObjectOLD {
 
     /**
-     * Case-insensitive match for "create or replace <type> body <name> ... end <word>". The greedy
-     * middle runs to the last "end <word>" in the source.
+     * Case-insensitive match for "create or replace <type> body <name> ... end <word>;". The greedy
+     * middle runs to the last "end <word>" in the source, and its ";" is kept.
      */
     public static final String PACKAGE_BODY_REGEXP = "create" +
             "(\\s|\\t|\\r)+or(\\s|\\t|\\r)+replace(\\s|\\t|\\r)+" +
             "(?<type>\\w+)(\\s|\\t|\\r)+body(\\s|\\t|\\r)+(?<pckgname>\\w+)" +
-            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*end(\\s|\\t|\\r)+\\w+";
+            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*end(\\s|\\t|\\r)+\\w+;?";
 
     /**
      * Same shape without the "body" keyword, but the reluctant middle stops at the first
@@ -26,7 +26,7 @@ public final class PackageOLD extends SourceCodeObjectOLD {
      */
     public static final String PACKAGE_SPEC_REGEXP = "create(\\s|\\t|\\r)+or(\\s|\\t|\\r)+replace(\\s" +
             "|\\t|\\r)+(?<type>\\w+)(\\s|\\t|\\r)+(?<pckgname>\\w+)" +
-            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*?end(\\s|\\t|\\r)+\\w+";
+            "(\\s|\\t|\\r)+(.|\\s|\\t|\\r)*?end(\\s|\\t|\\r)+\\w+;?";
 
 
     private Boolean deploySpec = true;
@@ -34,7 +34,7 @@ public final class PackageOLD extends SourceCodeObjectOLD {
 
     private PackageOLD(String name, String owner) {
         super(name, owner);
-        this.type = OracleObjType.PACKAGE;
+        this.type = OracleObjType.PACKAGE_BODY;
     }
 
     public static PackageOLD.Builder newBuilder(String name, String owner){
@@ -85,8 +85,8 @@ public final class PackageOLD extends SourceCodeObjectOLD {
 
     public String getBody() {
         Pattern bodyPattern = Pattern.compile(PACKAGE_BODY_REGEXP, Pattern.CASE_INSENSITIVE);
-        // For "create or replace package body p is begin null; end p;" the match stops at "end p",
-        // leaving out the trailing semicolon.
+        // For "create or replace package body p is begin null; end p;" the match ends with the
+        // trailing semicolon, which PL/SQL needs to compile.
         Matcher bodyMatcher = bodyPattern.matcher(source);
         if(bodyMatcher.find()){
             return bodyMatcher.group();

@@ -42,6 +42,7 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
     protected SourceCodeObjectOLD(String name, String owner){
         this.name = name;
         this.owner = owner;
+        this.type = OracleObjType.OBJECT;
     }
 
     public static SourceCodeObjectOLD.Builder<? extends SourceCodeObjectOLD, ? extends SourceCodeObjectOLD.Builder> newBuilder(String name, String owner){
@@ -145,7 +146,9 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             cStmnt.setString(3, name);
             cStmnt.setString(4, type.getName());
             cStmnt.execute();
-            return UtilsOLD.clobToSting(cStmnt.getClob(1));
+            String error = UtilsOLD.clobToSting(cStmnt.getClob(1));
+            cStmnt.close();
+            return error;
         } catch (SQLException e) {
             UtilsOLD.printSQLException(e);
             // On failure this message comes back in place of error text, so callers cannot tell
@@ -170,9 +173,10 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             cStmnt.setString(2, owner);
             cStmnt.setString(3, name);
             System.out.println(getType(conn));
-            cStmnt.setString(4, "package body");
+            cStmnt.setString(4, type.getName());
             cStmnt.execute();
             String source = UtilsOLD.clobToSting(cStmnt.getClob(1));
+            cStmnt.close();
             // Prefixed with CREATE OR REPLACE so the text can be rerun as DDL. An empty CLOB stays
             // empty rather than becoming a bare prefix. null means a SQL error.
             if(!source.isEmpty()) {
@@ -198,6 +202,7 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             // getInt yields 0 for SQL NULL, so a missing revision comes back as "0". null here
             // means a SQL error.
             int rev = cStmnt.getInt(1);
+            cStmnt.close();
             return String.valueOf(rev);
         } catch (SQLException e) {
             UtilsOLD.printSQLException(e);
@@ -219,6 +224,7 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             while(result.next()){
                 type = result.getString("object_type");
             }
+            stmnt.close();
             return type;
         } catch (SQLException e) {
             UtilsOLD.printSQLException(e);
@@ -239,9 +245,12 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
                 ".sql"
                 );
         BufferedWriter bw = new BufferedWriter(new FileWriter(backUpFileTemp));
-        bw.write(getSourceFromDB(conn));
-        System.out.println(getSourceFromDB(conn));
-        bw.close();
+        try {
+            bw.write(getSourceFromDB(conn));
+            System.out.println(getSourceFromDB(conn));
+        } finally {
+            bw.close();
+        }
         // Only the path is kept, and the backup now has type FILE.
         backup = ObjectBackup.newWithFile(backUpFileTemp.getAbsolutePath());
     }

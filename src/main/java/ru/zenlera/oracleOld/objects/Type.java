@@ -1,9 +1,11 @@
 package ru.zenlera.oracleOld.objects;
 
 /**
- * This class name clashes with OracleObjType.TYPE and the inherited type field, which are
- * unrelated.
+ * An Oracle TYPE object. The class name clashes with the inherited type field, which holds
+ * OracleObjType.TYPE.
  */
 public final class Type extends SourceCodeObjectOLD {
-
+    {
+        type = OracleObjType.TYPE;
+    }
 }

@@ -1,8 +1,11 @@
 package ru.zenlera.oracleOld.objects;
 
 /**
- * Inherits everything unchanged, including the no-argument constructor that leaves name null.
+ * Inherits everything but its type unchanged, including the no-argument constructor that leaves
+ * name null.
  */
 public final class View extends SourceCodeObjectOLD {
-
+    {
+        type = OracleObjType.VIEW;
+    }
 }

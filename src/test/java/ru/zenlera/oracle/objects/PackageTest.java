@@ -27,5 +27,6 @@ public class PackageTest {
         assertEquals(body, orphan.getBody(connection));
         assertEquals("2", orphan.getRevisionDB(connection));
         assertTrue(orphan.getCompilationError(connection).contains("without its specification"));
+        assertEquals(DeployResult.FAIL, new Package("P_TYPO", "SCOTT", "CREAT OR REPLACE PACKAGE p_typo IS\nEND p_typo;").deploy(connection));
     }
 }

@@ -20,13 +20,13 @@ public class PackageOLDTest {
         OracleConnection connection = connected();
         PackageOLD aPackage = PackageOLD.newBuilder("P_OLD", "SCOTT").setSource(SPEC + ";\n/\n" + BODY + ";\n/\n").build();
 
-        assertEquals(SPEC, aPackage.getSpec());
-        assertEquals(BODY, aPackage.getBody());
+        assertEquals(SPEC + ";", aPackage.getSpec());
+        assertEquals(BODY + ";", aPackage.getBody());
         assertEquals(DeployResultOLD.SUCCESS, aPackage.deploy(connection));
 
         Package deployed = new Package("P_OLD", "SCOTT", null);
-        assertEquals(SPEC, deployed.getSpec(connection));
-        assertEquals(BODY, deployed.getBody(connection));
+        assertEquals(SPEC + ";", deployed.getSpec(connection));
+        assertEquals(BODY + ";", deployed.getBody(connection));
         assertEquals("", aPackage.getCompilationError(connection));
     }
 
@@ -42,6 +42,22 @@ public class PackageOLDTest {
         aPackage.rollback(connection);
 
         assertEquals(before, new Package("P_BCK", "SCOTT", null).getBody(connection));
+    }
+
+    @Test
+    public void otherKindsAskForTheirOwnType() throws Exception {
+        OracleConnection connection = connected();
+        String view = "CREATE OR REPLACE VIEW v_bck AS SELECT 1 x FROM dual";
+        connection.commandToOracleNonQuery(view);
+        connection.commandToOracleNonQuery("CREATE OR REPLACE PACKAGE BODY v_bck IS\nEND v_bck;");
+        View aView = new View();
+        aView.name = "V_BCK";
+        aView.owner = "SCOTT";
+
+        aView.backup(connection);
+
+        assertEquals(view, aView.getBackup().getSource());
+        assertEquals("", SourceCodeObjectOLD.newBuilder("V_BCK", "SCOTT").build().getCompilationError(connection));
     }
 
     private static OracleConnection connected() {
