@@ -322,18 +322,26 @@ public class OracleConnectionOLD {
      */
     public int getBlocksCount() {
         // Returns 0 on failure, which looks the same as having no blocks.
+        CallableStatement cStmnt = null;
         try {
             checkConnection();
-            CallableStatement cStmnt =
+            cStmnt =
                     connection.prepareCall(GET_BLOCKS_COUNT_SQL);
             cStmnt.registerOutParameter(1, Types.INTEGER);
             cStmnt.execute();
             int count = cStmnt.getInt(1);
-            cStmnt.close();
             return count;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
             return 0;
+        } finally {
+            try {
+                if (cStmnt != null) {
+                    cStmnt.close();
+                }
+            } catch (SQLException e) {
+                ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
+            }
         }
     }
 
@@ -377,28 +385,42 @@ public class OracleConnectionOLD {
         // Order matters: the schema switch applies to the check call, and dbms_output is enabled
         // (1000-byte buffer) before the call so its output is captured. The current_schema change
         // stays on this connection for later calls until it reconnects.
+        DbmsOutputOLD dbmsOutput = null;
+        Statement stmnt = null;
+        CallableStatement cStmnt = null;
         try {
             checkConnection();
-            DbmsOutputOLD dbmsOutput = new DbmsOutputOLD(connection);
-            Statement stmnt = connection.createStatement();
+            dbmsOutput = new DbmsOutputOLD(connection);
+            stmnt = connection.createStatement();
             stmnt.execute(CONTROL_EXAMPLE_ALTER_SESSION);
             // Sets a package variable for this session before the check runs.
             stmnt.execute(CONTROL_EXAMPLE_DBMS_OUT);
             stmnt.execute(DBMS_OUTPUT_ENABLE_1000);
-            CallableStatement cStmnt = connection.prepareCall(CONTROL_EXAMPLE_SQL);
+            cStmnt = connection.prepareCall(CONTROL_EXAMPLE_SQL);
             // Parameter 1 is the function result and parameter 2 is the package name.
             cStmnt.setString(2, packageName);
             cStmnt.registerOutParameter(1, Types.VARCHAR);
             cStmnt.execute();
             String result = cStmnt.getString(1);
-            stmnt.close();
-            cStmnt.close();
             dbmsOutput.show();
-            dbmsOutput.close();
             return result;
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
             return null;
+        } finally {
+            try {
+                if (stmnt != null) {
+                    stmnt.close();
+                }
+                if (cStmnt != null) {
+                    cStmnt.close();
+                }
+                if (dbmsOutput != null) {
+                    dbmsOutput.close();
+                }
+            } catch (SQLException e) {
+                ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
+            }
         }
     }
 
@@ -410,18 +432,25 @@ public class OracleConnectionOLD {
      */
     public void commandToOracleNonQuery(String commandString) throws SQLException {
         // SQL errors are passed on to the caller, which reports them.
+        DbmsOutputOLD dbmsOutput = null;
+        Statement stmt = null;
         try {
             checkConnection();
-            DbmsOutputOLD dbmsOutput = new DbmsOutputOLD(connection);
-            Statement stmt = connection.createStatement();
+            dbmsOutput = new DbmsOutputOLD(connection);
+            stmt = connection.createStatement();
             // JDBC executes the whole string as one statement. Text containing several statements
             // is not split.
             stmt.execute(commandString);
-            stmt.close();
             dbmsOutput.show();
-            dbmsOutput.close();
         } catch (SQLException e) {
             throw e;
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+            if (dbmsOutput != null) {
+                dbmsOutput.close();
+            }
         }
     }
 }
