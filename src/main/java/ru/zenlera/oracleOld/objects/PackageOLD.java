@@ -72,11 +72,11 @@ public final class PackageOLD extends SourceCodeObjectOLD {
 
 
     public String getSpec(){
-        Pattern bodyPattern = Pattern.compile(PACKAGE_SPEC_REGEXP, Pattern.CASE_INSENSITIVE);
-        Matcher bodyMatcher = bodyPattern.matcher(source);
+        Pattern specPattern = Pattern.compile(PACKAGE_SPEC_REGEXP, Pattern.CASE_INSENSITIVE);
+        Matcher specMatcher = specPattern.matcher(source);
         // Returns an empty string when nothing matches.
-        if(bodyMatcher.find()){
-            return bodyMatcher.group();
+        if(specMatcher.find()){
+            return specMatcher.group();
         }
         else {
             return "";
