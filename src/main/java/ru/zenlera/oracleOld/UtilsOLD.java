@@ -35,7 +35,7 @@ public class UtilsOLD {
      * @return the text, or an empty string for SQL NULL
      * @throws SQLException SQLException
      */
-    public static String clobToSting(Clob clob) throws SQLException {
+    public static String clobToString(Clob clob) throws SQLException {
         if (clob == null) {
             return "";
         }

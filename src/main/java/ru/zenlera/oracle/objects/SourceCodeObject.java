@@ -56,7 +56,7 @@ public class SourceCodeObject {
 
             cStmnt.execute();
 
-            String error = Utils.clobToSting(cStmnt.getClob(1));
+            String error = Utils.clobToString(cStmnt.getClob(1));
             cStmnt.close();
             return error;
         } catch (SQLException e) {
@@ -84,7 +84,7 @@ public class SourceCodeObject {
             cStmnt.setString(4, type);
 
             cStmnt.execute();
-            String source = Utils.clobToSting(cStmnt.getClob(1));
+            String source = Utils.clobToString(cStmnt.getClob(1));
             cStmnt.close();
             // Only non-empty text is prefixed, so a missing object comes back as an empty string.
             if (!source.isEmpty())

@@ -146,7 +146,7 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             cStmnt.setString(3, name);
             cStmnt.setString(4, type.getName());
             cStmnt.execute();
-            String error = UtilsOLD.clobToSting(cStmnt.getClob(1));
+            String error = UtilsOLD.clobToString(cStmnt.getClob(1));
             cStmnt.close();
             return error;
         } catch (SQLException e) {
@@ -175,7 +175,7 @@ public class SourceCodeObjectOLD extends AbstractOracleObject {
             System.out.println(getType(conn));
             cStmnt.setString(4, type.getName());
             cStmnt.execute();
-            String source = UtilsOLD.clobToSting(cStmnt.getClob(1));
+            String source = UtilsOLD.clobToString(cStmnt.getClob(1));
             cStmnt.close();
             // Prefixed with CREATE OR REPLACE so the text can be rerun as DDL. An empty CLOB stays
             // empty rather than becoming a bare prefix. null means a SQL error.
