@@ -329,8 +329,7 @@ public class OracleConnectionOLD {
                     connection.prepareCall(GET_BLOCKS_COUNT_SQL);
             cStmnt.registerOutParameter(1, Types.INTEGER);
             cStmnt.execute();
-            int count = cStmnt.getInt(1);
-            return count;
+            return cStmnt.getInt(1);
         } catch (SQLException e) {
             ru.zenlera.oracleOld.UtilsOLD.printSQLException(e);
             return 0;
@@ -355,9 +354,8 @@ public class OracleConnectionOLD {
         try {
             checkConnection();
             ArrayList<SessionOLD> blockingSessions = new ArrayList<SessionOLD>();
-            String query = GET_BLOCKS_QUERY;
             Statement stmnt = connection.createStatement();
-            ResultSet result = stmnt.executeQuery(query);
+            ResultSet result = stmnt.executeQuery(GET_BLOCKS_QUERY);
             while (result.next()) {
                 String sid = result.getString("sid");
                 String serial = result.getString("serial#");
@@ -442,8 +440,6 @@ public class OracleConnectionOLD {
             // is not split.
             stmt.execute(commandString);
             dbmsOutput.show();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             if (stmt != null) {
                 stmt.close();
